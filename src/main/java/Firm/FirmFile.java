@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -620,7 +621,7 @@ public class FirmFile {
 
 	public void writeFirmFlash(FlashImage flash , long offAdder , int offset) 
 	{
-		flash.writeFlash(offAdder + offset , work_buff, size - offset) ;
+		flash.writeFlash(offAdder + offset , Arrays.copyOfRange(work_buff, offset, size), size - offset) ;
 		
 		return ;
 	}

@@ -17,8 +17,9 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ResourceBundle;
 
 import javax.comm.NoSuchPortException;
@@ -561,6 +562,7 @@ public class FirmReadPage extends JFrame {
 								JOptionPane.showMessageDialog(firmMainApp
 										.getContentPane(), "オフセットは16進で指定してください", "エラー",
 										JOptionPane.ERROR_MESSAGE);
+								flash.closeSerial(); //ポートは閉じておく
 								return;
 							}
 							firmReadBean.setBaseAddress(baseAddress);
@@ -898,6 +900,7 @@ public class FirmReadPage extends JFrame {
 										.getJTabbedPane_GeneralMenu();
 								jComboBox_SerialPort_2.setEnabled(false);
 								jButton_ReadStart.setEnabled(false);
+								jButton_FileSave.setEnabled(false);
 								tab.setEnabled(false);
 								jTabbedPane_FlashRead.setEnabled(false);
 								jButton_ReadCancel.setEnabled(true);
@@ -1051,7 +1054,6 @@ public class FirmReadPage extends JFrame {
 			jButton_FileSave.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 						SettingSaveFile file = firmMainApp.getSettingSaveFile();
-						ResourceBundle trans = firmMainApp.getFirmTransResc();
 						JFileChooser fileChooser = firmMainApp.getGeneralFileChooser();
 						fileChooser.setApproveButtonText("ファイル保存");
 						fileChooser.setDialogTitle("任意ファイル指定");
@@ -1061,35 +1063,17 @@ public class FirmReadPage extends JFrame {
 						fileChooser.setSelectedFile(anyReadBean.getFirmFile());
 						int choice = fileChooser.showOpenDialog(FirmReadPage.this);
 						if (choice == JFileChooser.APPROVE_OPTION) {
-							anyReadBean.setOk(false);
 							File opfile = fileChooser.getSelectedFile();
 							file.put(SettingSaveFile.common_CurrentDirectory, TempFile.getDir(opfile.getPath()));
-							String machine = file.get(SettingSaveFile.common_MachineMenuSel, "");
-							String size = trans.getString(machine + ".FlashSize").trim();
-							long length = Integer.parseInt(size, 16);
-							if (opfile.length() < length) {
-								anyReadBean.setFirmFile(opfile);
-								anyReadBean.setSize(opfile.length());
-								FirmFile opnFile = (FirmFile) anyReadBean.getObj();
-								try {
-									opnFile.FirmLoadAndRegist(opfile);
-								} catch (FileNotFoundException e1) {
-									JOptionPane.showMessageDialog(firmMainApp
-											.getContentPane(), "ファイルが見つかりません", "エラー",
-											JOptionPane.ERROR_MESSAGE);
-									e1.printStackTrace();
-								} catch (Exception e2) {
-									JOptionPane.showMessageDialog(firmMainApp
-											.getContentPane(), "ファイルが読めません", "エラー",
-											JOptionPane.ERROR_MESSAGE);
-									e2.printStackTrace();
-								}
-								anyReadBean.setOk(opnFile.isOk());
-								initialTabPane(false);
-								repaint();
-							} else {
-								JOptionPane.showMessageDialog(firmMainApp.getContentPane(), 
-										"サイズが大きすぎます", "エラー", JOptionPane.ERROR_MESSAGE);
+							try {
+								OutputStream out = new FileOutputStream(opfile);
+								out.write(firmMainApp.getFlashImage().copyWorkBuff());
+								out.close();
+							} catch (Exception e1) {
+								JOptionPane.showMessageDialog(firmMainApp
+										.getContentPane(), "ファイル書き込みエラー", "エラー",
+										JOptionPane.ERROR_MESSAGE);
+								e1.printStackTrace();
 							}
 						}
 				}
@@ -1601,6 +1585,7 @@ public class FirmReadPage extends JFrame {
 				}
 				initialTabPane(false);
 			} else {
+				jButton_FileSave.setEnabled(flash.getRunMode() == 99);
 				switch (jTabbedPane_FlashRead.getSelectedIndex()) {
 				case 0:
 				case 1:

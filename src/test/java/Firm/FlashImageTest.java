@@ -1,0 +1,174 @@
+package Firm;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.comm.NoSuchPortException;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import common.SerialParam;
+
+/**
+ * FLASH書込 / FLASH読込 を、画面と同じく FirmFile と FlashImage から、
+ * socat の疑似端末の先の基板の代替(board.BoardMonitor)に対して行う。
+ */
+public class FlashImageTest {
+
+	static private final long BASE = 0xBFC00000L;
+	static private final int FLASH_SIZE = 0x400000;
+	static private final long BOOT = 0xBFFC0000L;
+	static private final String SERIAL = "115200,8,N,1";
+
+	@TempDir
+	File dir;
+
+	private Process socat;
+	private File port;
+	private File flashFile;
+	private FlashImage flash;
+
+	@BeforeEach
+	public void startBoard() throws Exception {
+		port = new File(dir, "COM1");
+		flashFile = new File(dir, "flash.bin");
+		String java = System.getProperty("java.home") + "/bin/java";
+		socat = new ProcessBuilder("socat", "PTY,link=" + port + ",raw,echo=0",
+				"EXEC:" + java + " -cp " + new File("target/classes").getAbsolutePath()
+				+ " board.BoardMonitor " + flashFile).inheritIO().start();
+		for(int i=0;i<100 && !(port.exists() && flashFile.length() == FLASH_SIZE);i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(port.exists(), "socat did not make " + port);
+		flash = new FlashImage(false);
+	}
+
+	@AfterEach
+	public void stopBoard() {
+		flash.Destroy();
+		socat.descendants().forEach(ProcessHandle::destroy);
+		socat.destroy();
+	}
+
+	/** 画面と同じくポートを開いてから起動する */
+	private void open() throws Exception {
+		flash.setSerialParam(port.getPath(), new SerialParam(SERIAL));
+	}
+	/** 終わって(90 より大きくなって)ポートが閉じるまで待つ(画面は動作中なら次を始めない) */
+	private int waitDone() throws InterruptedException {
+		for(int i=0;i<1200 && (flash.getRunMode() <= 90 || flash.isUsed());i++) {
+			Thread.sleep(50);
+		}
+		return flash.getRunMode();
+	}
+
+	private FirmFile writeImage(byte image[], int offset) throws Exception {
+		FirmFile firm = new FirmFile();
+		firm.FirmCheckAndRegist(TestImage.write(dir, "firm.bin", image), "", 0);
+		assertTrue(firm.isOk());
+		open();
+		firm.buildWorkBuff();
+		firm.writeFirmFlash(flash, BASE, offset);
+		assertEquals(99, waitDone());
+		return firm;
+	}
+
+	private byte[] read(FirmFile firm, long address, int size) throws Exception {
+		open();
+		firm.readFirmFlash(flash, address, size);
+		assertEquals(99, waitDone());
+		return flash.copyWorkBuff();
+	}
+
+	@Test
+	public void writtenImageReadsBackAsFirmKernelAndRamDisk() throws Exception {
+		byte image[] = TestImage.image(0x12000, 0x9001, 7);
+		FirmFile firm = writeImage(image, 0);
+		byte inFlash[] = Files.readAllBytes(flashFile.toPath());
+		assertArrayEquals(image, Arrays.copyOf(inFlash, image.length));
+		assertEquals((byte)0xFF, inFlash[0x20000]);
+
+		// FLASH読込 の ファイル保存 が書くのは copyWorkBuff() のバイト
+		assertArrayEquals(image, read(firm, BASE, firm.getSize()));
+		assertArrayEquals(Arrays.copyOfRange(image, firm.getKernel_offset(), firm.getInitrd_offset()),
+				read(firm, BASE + firm.getKernel_offset(), firm.getKernel_size()));
+		assertArrayEquals(Arrays.copyOfRange(image, firm.getInitrd_offset(), image.length),
+				read(firm, BASE + firm.getInitrd_offset(), firm.getInitrd_size()));
+	}
+
+	@Test
+	public void offsetWriteSendsTheImageFromThatBlock() throws Exception {
+		byte image[] = TestImage.image(0x18000, 0x100, 8);
+		writeImage(image, 0x10000);
+		byte inFlash[] = Files.readAllBytes(flashFile.toPath());
+		byte erased[] = new byte[0x10000];
+		Arrays.fill(erased, (byte)0xFF);
+		assertArrayEquals(erased, Arrays.copyOf(inFlash, 0x10000));
+		assertArrayEquals(Arrays.copyOfRange(image, 0x10000, image.length), Arrays.copyOfRange(inFlash, 0x10000, image.length));
+	}
+
+	@Test
+	public void headerReadFromFlash() throws Exception {
+		byte image[] = TestImage.image(0x3000, 0x1000, 9);
+		writeImage(image, 0);
+		FirmFile header = new FirmFile();
+		header.setHeader_buf(read(header, BASE, FirmFile.header_size));
+		header.setHeaderCheckToOk(FLASH_SIZE);
+		assertTrue(header.isOk());
+		assertEquals("testfirm", header.getFirmname());
+		assertEquals(image.length, header.getSize());
+		assertEquals(0x3000, header.getKernel_size());
+		assertEquals(FirmFile.header_size + 0x3000, header.getInitrd_offset());
+	}
+
+	@Test
+	public void bootCodeAndAnyAreaAreWrittenAndRead() throws Exception {
+		byte boot[] = TestImage.image(0x7000, 0x123, 10);
+		FirmFile bootFile = new FirmFile();
+		bootFile.FirmLoadAndRegist(TestImage.write(dir, "boot.bin", boot));
+		open();
+		bootFile.writeFirmFlash(flash, BOOT, 0);
+		assertEquals(99, waitDone());
+		assertArrayEquals(boot, read(new FirmFile(), BOOT, boot.length));
+		// 任意ファイルの読み込み(0x80 境界でない開始と終了)
+		assertArrayEquals(Arrays.copyOfRange(boot, 0x35, 0x1234), read(new FirmFile(), BOOT + 0x35, 0x1234 - 0x35));
+	}
+
+	@Test
+	public void readPastTheFlashEndsInError() throws Exception {
+		open();
+		new FirmFile().readFirmFlash(flash, BASE + FLASH_SIZE - 0x80, 0x100);
+		assertEquals(98, waitDone());
+		assertEquals("エラーになりました", flash.threadRunInfoMessage());
+	}
+
+	@Test
+	public void cancelDuringWrite() throws Exception {
+		FirmFile firm = new FirmFile();
+		firm.FirmLoadAndRegist(TestImage.write(dir, "any.bin", TestImage.image(0x40000, 0, 11)));
+		open();
+		firm.writeFirmFlash(flash, BASE, 0);
+		while(flash.getRunMode() == 2 && flash.getBuffOffset() == 0) {
+			Thread.sleep(10);
+		}
+		flash.setRunMode(9);
+		assertEquals(97, waitDone());
+		assertEquals("キャンセルされました", flash.threadRunInfoMessage());
+		assertEquals((byte)0xFF, Files.readAllBytes(flashFile.toPath())[0x30000]);
+	}
+
+	@Test
+	public void portWithNoDevice() {
+		assertThrows(NoSuchPortException.class,
+				() -> flash.setSerialParam(new File(dir, "COM2").getPath(), new SerialParam(SERIAL)));
+	}
+}
