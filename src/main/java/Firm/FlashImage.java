@@ -143,6 +143,10 @@ public class FlashImage extends Thread {
 			int runMode = this.getRunMode();
 			if(runMode == THREAD_RUN_MODE_READ || runMode == THREAD_RUN_MODE_WRITE ) {
 				serialCntrl();
+			} else if(runMode == THREAD_RUN_MODE_STOP) {
+				// 処理中でないときの途中停止の要求(開始前・終了後)
+				sph.close();
+				this.setRunMode(THREAD_RUN_MODE_CANCEL);
 			}
 			
 			try {

@@ -2,6 +2,7 @@ package Firm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -164,6 +165,16 @@ public class FlashImageTest {
 		assertEquals(97, waitDone());
 		assertEquals("キャンセルされました", flash.threadRunInfoMessage());
 		assertEquals((byte)0xFF, Files.readAllBytes(flashFile.toPath())[0x30000]);
+	}
+
+	/** 処理中でないときの キャンセル(開始前、または終了後)もポートを閉じて 97 になり、次の書き込みができる */
+	@Test
+	public void cancelWithNoRunInProgress() throws Exception {
+		open();
+		flash.setRunMode(9);
+		assertEquals(97, waitDone());
+		assertFalse(flash.isUsed());
+		writeImage(TestImage.image(0x1000, 0x100, 12), 0);
 	}
 
 	@Test
