@@ -54,10 +54,12 @@ public class FlashImageTest {
 	}
 
 	@AfterEach
-	public void stopBoard() {
+	public void stopBoard() throws InterruptedException {
 		flash.Destroy();
 		socat.descendants().forEach(ProcessHandle::destroy);
 		socat.destroy();
+		// socat が COM1 を消し終えてから @TempDir を消させる
+		socat.waitFor();
 	}
 
 	/** 画面と同じくポートを開いてから起動する */
