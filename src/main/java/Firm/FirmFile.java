@@ -93,7 +93,7 @@ public class FirmFile {
 		{
 			int i , j , match ;
 			
-			for(i=0 ; i<target.length-search.length ; i++) {
+			for(i=0 ; i<=target.length-search.length ; i++) {
 				match = 0 ;
 				
 				for(j=0 ; j<search.length ; j++) {
@@ -186,6 +186,10 @@ public class FirmFile {
 				_buff = new byte[(int)(file.length() > (256*1024) ? (256*1024) : file.length())] ;
 				in.read(_buff) ;
 				_fileOffset = SearchMatchByte(_buff , searchByte) ;
+				if(_fileOffset < 0) {	// not found
+					in.close();
+					throw new IOException() ;
+				}
 				
 				this.fileOffset = _fileOffset ;
 				
@@ -203,6 +207,7 @@ public class FirmFile {
 			header_buf = tmpbuf ;
 			
 			if(in.read(tmpbuf) != tmpbuf.length) {
+				in.close();
 				throw new IOException() ;
 			}
 			
@@ -499,12 +504,13 @@ public class FirmFile {
 
 		try {
 			out.write(header_buf , 0 , header_buf.length) ;
-			out.write(kernel_buf , 0 , kernel_buf.length) ;
-			out.write(initrd_buf , 0 , initrd_buf.length) ;
-			out.close();
+			if(kernel_buf != null) out.write(kernel_buf , 0 , kernel_buf.length) ;
+			if(initrd_buf != null) out.write(initrd_buf , 0 , initrd_buf.length) ;
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			throw e1 ;
+		} finally {
+			out.close();
 		}	
 			
 	}
@@ -521,10 +527,11 @@ public class FirmFile {
 
 		try {
 			out.write(kernel_buf , 0 , kernel_buf.length) ;
-			out.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			throw e1 ;
+		} finally {
+			out.close();
 		}	
 			
 	}
@@ -563,10 +570,11 @@ public class FirmFile {
 
 		try {
 			out.write(initrd_buf , 0 , initrd_buf.length) ;
-			out.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			throw e1 ;
+		} finally {
+			out.close();
 		}	
 			
 	}

@@ -39,14 +39,14 @@ public class FlashImage extends Thread {
 	// 書き込み用バッファオフセット
 	private int buffOffset;
 	
-	private int runMode;
+	private volatile int runMode;
 	private int errCnt;
 	private int bytes;
 	private byte workBuff[];
 	
 	private boolean bAllErr;
 	
-	private int run_flag;
+	private volatile int run_flag;
 	
 	public long getRun_address() {
 		return run_address;
@@ -202,6 +202,7 @@ public class FlashImage extends Thread {
 					long run_address_copy = run_address;
 					long outAddress_copy = outAddress;
 					int buffPos_copy = buffPos; 
+					int bufferOff_copy = bufferOff;
 					
 					if(!err) {
 						loofB:for(int iy=0;iy<8;iy++) {
@@ -259,6 +260,8 @@ public class FlashImage extends Thread {
 						// 正常読み込み
 						errCnt = 0;
 					} else {
+						// 読み直しのため、読み飛ばすバイト数を戻す
+						bufferOff = bufferOff_copy;
 						if(errCnt == 3) {
 							bAllErr = true;
 						} else {
@@ -345,6 +348,10 @@ public class FlashImage extends Thread {
 									errCnt++;
 								}
 							}
+						} else if(debug) {
+							// デバッグ時はフラッシュに書き込まずに次のブロックへ
+							blockPos += block.length;
+							run_address += block.length;
 						} else {
 							// 何もしない
 						}
@@ -401,7 +408,12 @@ public class FlashImage extends Thread {
 				if(i >= 8) st++;
 				if(i >= 12) st++;
 				String hexStr = readLine.substring(st, st + 2);
-				dump[i] = (byte)Integer.parseInt(hexStr, 16);
+				try {
+					dump[i] = (byte)Integer.parseInt(hexStr, 16);
+				} catch (NumberFormatException e) {
+					// 化けた行は読み直す
+					return null;
+				}
 			}
 		} else {
 			// 何もしない

@@ -76,17 +76,20 @@ public class SettingSaveFile {
 				throw e;
 			}
 			String line;
-			while((line = reader.readLine()) != null) {
-				int off = line.indexOf('=');
-				if(off >= 0) {
-					String key = line.substring(0, off).trim();
-					String value = line.substring(off+1).trim();
-					setting.put(key, value);
-				} else {
-					// 何もしない。
+			try {
+				while((line = reader.readLine()) != null) {
+					int off = line.indexOf('=');
+					if(off >= 0) {
+						String key = line.substring(0, off).trim();
+						String value = line.substring(off+1).trim();
+						setting.put(key, value);
+					} else {
+						// 何もしない。
+					}
 				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		}
 	}
 	public void writeSettingSaveFile() throws UnsupportedEncodingException, FileNotFoundException, IOException {
@@ -103,16 +106,19 @@ public class SettingSaveFile {
 			throw e;
 		}
 		String value;
-		for(int i=0;i<keys.length;i++) {
-			value = (String)setting.get(keys[i]);
-			if(value == null) {
-				value = "";
-			} else {
-				// 何もしない。
+		try {
+			for(int i=0;i<keys.length;i++) {
+				value = (String)setting.get(keys[i]);
+				if(value == null) {
+					value = "";
+				} else {
+					// 何もしない。
+				}
+				writer.write(keys[i] + "=" + value);
+				writer.newLine();					
 			}
-			writer.write(keys[i] + "=" + value);
-			writer.newLine();					
+		} finally {
+			writer.close();
 		}
-		writer.close();
 	}
 }

@@ -73,6 +73,9 @@ public class SerialPortHandler implements SerialPortEventListener {
 	 * 受信を始める。
 	 */
 	public void readerOpen() throws TooManyListenersException, IOException {
+		if(port == null) {
+			throw new IOException("ポートが閉じられています");
+		}
 		in = port.getInputStream();
 		clearRbuf();
 		port.addEventListener(this);
@@ -123,9 +126,14 @@ public class SerialPortHandler implements SerialPortEventListener {
 	 * 一行を CR LF を付けて送る。
 	 */
 	public void println(String line) {
+		OutputStream os = out;
+		if(os == null) {
+			// ポートが閉じられている: 送れないので返事も来ず、呼び出し側の返事待ちがエラーにする
+			return;
+		}
 		try {
-			out.write((line + "\r\n").getBytes("ISO-8859-1"));
-			out.flush();
+			os.write((line + "\r\n").getBytes("ISO-8859-1"));
+			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -316,7 +316,7 @@ public class FirmAsemPage extends JFrame {
 			jButton_FirmAsemSave.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 
-					InputCheckAndSet();	// 入力チェックおよびデータセット
+					if(!InputCheckAndSet()) return;	// 入力チェックおよびデータセット
 					FirmFile firmFile = (FirmFile)firmAsemBean.getObj();
 					firmFile.buildHeader(false);
 					long chksum = firmFile.checksum_calc();
@@ -341,7 +341,7 @@ public class FirmAsemPage extends JFrame {
 						boolean isOk = true;
 						if (saveFirmF.exists()) {
 	                        int answer = JOptionPane.showConfirmDialog(firmMainApp.getContentPane(), "既に存在します。上書きしてもよろしいですか?", saveFirmF.getName(), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-	                        if( answer == JOptionPane.NO_OPTION ){
+	                        if( answer != JOptionPane.YES_OPTION ){
 	                        	isOk = false;
 	                        }
 	                    }
@@ -788,7 +788,7 @@ public class FirmAsemPage extends JFrame {
 			jButton_chksum_calc.setText("計算");
 			jButton_chksum_calc.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					InputCheckAndSet();	// 入力チェックおよびデータセット
+					if(!InputCheckAndSet()) return;	// 入力チェックおよびデータセット
 					FirmFile firmFile = (FirmFile)firmAsemBean.getObj();
 					firmFile.buildHeader(true);	// チェックサム再計算
 					initialTabPane(false);
@@ -912,7 +912,7 @@ public class FirmAsemPage extends JFrame {
 						boolean isOk = true;
 						if (saveKernelF.exists()) {
 	                        int answer = JOptionPane.showConfirmDialog(firmMainApp.getContentPane(), "既に存在します。上書きしてもよろしいですか?", saveKernelF.getName(), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-	                        if( answer == JOptionPane.NO_OPTION ){
+	                        if( answer != JOptionPane.YES_OPTION ){
 	                        	isOk = false;
 	                        }
 	                    }
@@ -1013,7 +1013,7 @@ public class FirmAsemPage extends JFrame {
 						boolean isOk = true;
 						if (saveRamDiskF.exists()) {
 	                        int answer = JOptionPane.showConfirmDialog(firmMainApp.getContentPane(), "既に存在します。上書きしてもよろしいですか?", saveRamDiskF.getName(), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-	                        if( answer == JOptionPane.NO_OPTION ){
+	                        if( answer != JOptionPane.YES_OPTION ){
 	                        	isOk = false;
 	                        }
 	                    }

@@ -494,7 +494,7 @@ public class FirmReadPage extends JFrame {
 							int choice = JOptionPane.showConfirmDialog(firmMainApp
 									.getContentPane(), "読み込みを開始します。よろしいですか?", "読み込み確認", JOptionPane.YES_NO_OPTION,
 									JOptionPane.INFORMATION_MESSAGE);
-							if (choice == JOptionPane.NO_OPTION) {
+							if (choice != JOptionPane.YES_OPTION) {
 								return; // 中止する
 							}
 							
@@ -753,7 +753,7 @@ public class FirmReadPage extends JFrame {
 							int choice = JOptionPane.showConfirmDialog(firmMainApp
 									.getContentPane(), "読み込みを開始します。よろしいですか?", "読み込み確認", JOptionPane.YES_NO_OPTION,
 									JOptionPane.INFORMATION_MESSAGE);
-							if (choice == JOptionPane.NO_OPTION) {
+							if (choice != JOptionPane.YES_OPTION) {
 								return; // 中止する
 							}
 							
@@ -954,9 +954,9 @@ public class FirmReadPage extends JFrame {
 					//	スレッドに取り消し命令
 					FlashImage flash = firmMainApp.getFlashImage();
 					flash.setRunMode(9);
-					// 取り消し完了(97)または待機状態(0)になるまで待つ
+					// 取り消し完了(97)など終了(97以上)または待機状態(0)になるまで待つ
 					while (true) {
-						if (flash.getRunMode() == 97
+						if (flash.getRunMode() >= 97
 								|| flash.getRunMode() == 0) {
 							
 							break;
@@ -1067,8 +1067,11 @@ public class FirmReadPage extends JFrame {
 							file.put(SettingSaveFile.common_CurrentDirectory, TempFile.getDir(opfile.getPath()));
 							try {
 								OutputStream out = new FileOutputStream(opfile);
-								out.write(firmMainApp.getFlashImage().copyWorkBuff());
-								out.close();
+								try {
+									out.write(firmMainApp.getFlashImage().copyWorkBuff());
+								} finally {
+									out.close();
+								}
 							} catch (Exception e1) {
 								JOptionPane.showMessageDialog(firmMainApp
 										.getContentPane(), "ファイル書き込みエラー", "エラー",

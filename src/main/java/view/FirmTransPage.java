@@ -671,9 +671,9 @@ public class FirmTransPage extends JFrame{
 				jButton_WriteCancel.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent e){
 						FlashImage flashImage = firmMainApp.getFlashImage();
-//						キャンセルを要求し、実行モードが 97 か 0 になるまで待つ
+//						キャンセルを要求し、実行モードが 97 以上(終了)か 0 になるまで待つ
 						flashImage.setRunMode(9);
-						while ((flashImage.getRunMode() != 97) && (flashImage.getRunMode() != 0)){
+						while ((flashImage.getRunMode() < 97) && (flashImage.getRunMode() != 0)){
 							try {
 								Thread.sleep(2000);
 							} catch (InterruptedException iex) {
@@ -780,7 +780,7 @@ public class FirmTransPage extends JFrame{
 							String machineString = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel,"");
 							long baseAddress = Long.parseLong(firmTransResc.getString(machineString + ".BootLoaderAddress").trim(),16);
 							int bootLoaderSize = Integer.parseInt(firmTransResc.getString(machineString + ".BootLoaderSize").trim(),16);
-							if(file.length() < bootLoaderSize){
+							if(file.length() <= bootLoaderSize){
 								bootcodeWriteBean.setFirmFile(file);
 								bootcodeWriteBean.setBaseAddress(baseAddress);
 								bootcodeWriteBean.setSize(file.length());
@@ -832,7 +832,7 @@ public class FirmTransPage extends JFrame{
 							settingSaveFile.put(SettingSaveFile.common_CurrentDirectory, TempFile.getDir(file.getPath()));
 							String machineString = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel,"");
 							int flashSize = Integer.parseInt(firmTransResc.getString(machineString + ".FlashSize").trim(),16);
-							if(file.length() < flashSize){
+							if(file.length() <= flashSize){
 								anyWriteBean.setFirmFile(file);
 								anyWriteBean.setSize(file.length());
 								FirmFile firm = ((FirmFile)anyWriteBean.getObj());
@@ -1091,7 +1091,7 @@ public class FirmTransPage extends JFrame{
 						try{
 							long SetupAddress = Long.parseLong(anyBaseAddress, 16);
 							anyWriteBean.setBaseAddress(SetupAddress<<16);
-							if(file!=null)anyWriteBean.setOk(true);
+							if(file!=null && ((FirmFile)anyWriteBean.getObj()).isOk())anyWriteBean.setOk(true);
 						}catch(NumberFormatException nfe){
 //							16進でない入力は書き込み不可のままにする
 						}
@@ -1193,7 +1193,7 @@ public class FirmTransPage extends JFrame{
 				int offset = 0;
 				try {
 					offset = Integer.parseInt(jTextField_WriteOffset.getText(),16);
-					if (offset>firm.getSize()) {offset=0;}
+					if (offset>firm.getSize() >> 16) {offset=0;}
 					offset <<= 16;
 				} catch (NumberFormatException nfe) {
 					offset = 0;

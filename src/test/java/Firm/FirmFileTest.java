@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -117,6 +119,8 @@ public class FirmFileTest {
 				"00 00 00 01 12 34 AB CD", 0);
 		assertTrue(firm.isOk());
 		assertEquals(0x33, firm.getFileOffset());
+		// パターンが無ければ読めないファイル
+		assertThrows(IOException.class, () -> firm.FirmCheckAndRegist(TestImage.write(dir, "none.bin", new byte[0x200]), "00 00 00 01 12 34 AB CD", 0));
 	}
 
 	/** イメージの前に 0x11 を junk バイト置いたファイルの中身 */

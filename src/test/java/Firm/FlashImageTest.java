@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import javax.comm.NoSuchPortException;
@@ -40,12 +42,18 @@ public class FlashImageTest {
 
 	@BeforeEach
 	public void startBoard() throws Exception {
+		startBoard("board.BoardMonitor");
+	}
+	private void startBoard(String board) throws Exception {
 		port = new File(dir, "COM1");
 		flashFile = new File(dir, "flash.bin");
 		String java = System.getProperty("java.home") + "/bin/java";
-		socat = new ProcessBuilder("socat", "PTY,link=" + port + ",raw,echo=0",
-				"EXEC:" + java + " -cp " + new File("target/classes").getAbsolutePath()
-				+ " board.BoardMonitor " + flashFile).inheritIO().start();
+		ProcessBuilder pb = new ProcessBuilder("socat", "PTY,link=" + port + ",raw,echo=0",
+				"EXEC:" + java + " " + board + " " + flashFile).inheritIO();
+		// socat のアドレスでは ':' が区切りなので、クラスパスは環境変数で渡す
+		pb.environment().put("CLASSPATH", new File("target/classes").getAbsolutePath()
+				+ File.pathSeparator + new File("target/test-classes").getAbsolutePath());
+		socat = pb.start();
 		for(int i=0;i<100 && !(port.exists() && flashFile.length() == FLASH_SIZE);i++) {
 			Thread.sleep(100);
 		}
@@ -146,6 +154,16 @@ public class FlashImageTest {
 		assertArrayEquals(Arrays.copyOfRange(boot, 0x35, 0x1234), read(new FirmFile(), BOOT + 0x35, 0x1234 - 0x35));
 	}
 
+	/** 0x80 境界でない読み込みで、最初の md の後のほうの行が化けても、読み直して同じバイトになる */
+	@Test
+	public void garbledDumpLineIsReadAgain() throws Exception {
+		stopBoard();
+		startBoard("board.NoisyBoard");
+		byte image[] = TestImage.image(0x1000, 0x100, 13);
+		FirmFile firm = writeImage(image, 0);
+		assertArrayEquals(Arrays.copyOfRange(image, 0x35, 0x135), read(firm, BASE + 0x35, 0x100));
+	}
+
 	@Test
 	public void readPastTheFlashEndsInError() throws Exception {
 		open();
@@ -177,6 +195,17 @@ public class FlashImageTest {
 		assertEquals(97, waitDone());
 		assertFalse(flash.isUsed());
 		writeImage(TestImage.image(0x1000, 0x100, 12), 0);
+	}
+
+	/** 読み込み中に画面を閉じる(Destroy がポートを閉じる)と、読み込みはエラーで終わり Destroy が戻る */
+	@Test
+	public void destroyDuringReadReturns() throws Exception {
+		open();
+		new FirmFile().readFirmFlash(flash, BASE, FLASH_SIZE);
+		Thread.sleep(1500);
+		FlashImage reading = flash;
+		flash = new FlashImage(false);
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> reading.Destroy());
 	}
 
 	@Test
