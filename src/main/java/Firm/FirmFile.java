@@ -644,7 +644,7 @@ public class FirmFile {
 		filestartAdder = baseAdder + offset ;
 
 		int buffOffset = 0 ;
-		if((ok == true) && (flash.getRunMode() == 2)) {	// writing
+		if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_WRITE)) {	// writing
 			filestartAdder = flash.getRun_address() ;
 			buffOffset = flash.getBuffOffset() ;
 		}
@@ -673,7 +673,7 @@ public class FirmFile {
 				continue; 
 			}
 			
-			if((ok == true) && (flash.getRunMode() == 2) && ((flashstartAdder & 0xFFFF0000L) ==  filestartAdder)) {
+			if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_WRITE) && ((flashstartAdder & 0xFFFF0000L) ==  filestartAdder)) {
 				if(copyPos < writePos) {
 					out.append("＊") ;
 					lineAdder++ ;
@@ -732,7 +732,7 @@ public class FirmFile {
 		sectstartAdder = baseAdder & ~(FLASH_SECT_SIZE-1L) ;	// Flash Sector align
 		filestartAdder = sectstartAdder ;
 
-		if((ok == true) && (flash.getRunMode() == 1)) {	// reading
+		if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_READ)) {	// reading
 			filestartAdder = flash.getRun_address() & -(long)FLASH_SECT_SIZE ;
 		}
 
@@ -756,7 +756,7 @@ public class FirmFile {
 				out.append("Ｏ") ;
 				lineAdder++ ;
 			}
-			else if((ok == true) && (flash.getRunMode() == 1) && (flashstartAdder == filestartAdder)) {
+			else if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_READ) && (flashstartAdder == filestartAdder)) {
 				out.append("Ｒ") ;
 				lineAdder++;
 			}

@@ -21,14 +21,14 @@ import javax.comm.UnsupportedCommOperationException;
  */
 public class FlashImage extends Thread {
 
-	static private final int THREAD_RUN_MODE_READ 				= 1;
-	static private final int THREAD_RUN_MODE_WRITE 				= 2;
+	static public final int THREAD_RUN_MODE_READ 				= 1;
+	static public final int THREAD_RUN_MODE_WRITE 				= 2;
 	// 途中停止の要求
-	static private final int THREAD_RUN_MODE_STOP 				= 9;
+	static public final int THREAD_RUN_MODE_STOP 				= 9;
 
-	static private final int THREAD_RUN_MODE_CANCEL				= 97;
-	static private final int THREAD_RUN_MODE_ERROR				= 98;
-	static private final int THREAD_RUN_MODE_DONE 				= 99;
+	static public final int THREAD_RUN_MODE_CANCEL				= 97;
+	static public final int THREAD_RUN_MODE_ERROR				= 98;
+	static public final int THREAD_RUN_MODE_DONE 				= 99;
 	
 	private SerialPortHandler sph = new SerialPortHandler();
 	

@@ -953,10 +953,10 @@ public class FirmReadPage extends JFrame {
 				public void actionPerformed(ActionEvent e) {
 					//	スレッドに取り消し命令
 					FlashImage flash = firmMainApp.getFlashImage();
-					flash.setRunMode(9);
+					flash.setRunMode(FlashImage.THREAD_RUN_MODE_STOP);
 					// 取り消し完了(97)など終了(97以上)または待機状態(0)になるまで待つ
 					while (true) {
-						if (flash.getRunMode() >= 97
+						if (flash.getRunMode() >= FlashImage.THREAD_RUN_MODE_CANCEL
 								|| flash.getRunMode() == 0) {
 							
 							break;
@@ -1583,12 +1583,12 @@ public class FirmReadPage extends JFrame {
 			// 読み込み開始フラグOFF
 			if (tabSel == 0) {
 				firmReadBean.setStart(false);
-				if(flash.getRunMode() == 99){
+				if(flash.getRunMode() == FlashImage.THREAD_RUN_MODE_DONE){
 					firmReadBean.setOk(true);
 				}
 				initialTabPane(false);
 			} else {
-				jButton_FileSave.setEnabled(flash.getRunMode() == 99);
+				jButton_FileSave.setEnabled(flash.getRunMode() == FlashImage.THREAD_RUN_MODE_DONE);
 				switch (jTabbedPane_FlashRead.getSelectedIndex()) {
 				case 0:
 				case 1:

@@ -672,8 +672,8 @@ public class FirmTransPage extends JFrame{
 					public void actionPerformed(ActionEvent e){
 						FlashImage flashImage = firmMainApp.getFlashImage();
 //						キャンセルを要求し、実行モードが 97 以上(終了)か 0 になるまで待つ
-						flashImage.setRunMode(9);
-						while ((flashImage.getRunMode() < 97) && (flashImage.getRunMode() != 0)){
+						flashImage.setRunMode(FlashImage.THREAD_RUN_MODE_STOP);
+						while ((flashImage.getRunMode() < FlashImage.THREAD_RUN_MODE_CANCEL) && (flashImage.getRunMode() != 0)){
 							try {
 								Thread.sleep(2000);
 							} catch (InterruptedException iex) {

@@ -89,14 +89,14 @@ public class FlashImageTest {
 		open();
 		firm.buildWorkBuff();
 		firm.writeFirmFlash(flash, BASE, offset);
-		assertEquals(99, waitDone());
+		assertEquals(FlashImage.THREAD_RUN_MODE_DONE, waitDone());
 		return firm;
 	}
 
 	private byte[] read(FirmFile firm, long address, int size) throws Exception {
 		open();
 		firm.readFirmFlash(flash, address, size);
-		assertEquals(99, waitDone());
+		assertEquals(FlashImage.THREAD_RUN_MODE_DONE, waitDone());
 		return flash.copyWorkBuff();
 	}
 
@@ -148,7 +148,7 @@ public class FlashImageTest {
 		bootFile.FirmLoadAndRegist(TestImage.write(dir, "boot.bin", boot));
 		open();
 		bootFile.writeFirmFlash(flash, BOOT, 0);
-		assertEquals(99, waitDone());
+		assertEquals(FlashImage.THREAD_RUN_MODE_DONE, waitDone());
 		assertArrayEquals(boot, read(new FirmFile(), BOOT, boot.length));
 		// 任意ファイルの読み込み(0x80 境界でない開始と終了)
 		assertArrayEquals(Arrays.copyOfRange(boot, 0x35, 0x1234), read(new FirmFile(), BOOT + 0x35, 0x1234 - 0x35));
@@ -178,11 +178,11 @@ public class FlashImageTest {
 		firm.FirmLoadAndRegist(TestImage.write(dir, "any.bin", TestImage.image(0x40000, 0, 11)));
 		open();
 		firm.writeFirmFlash(flash, BASE, 0);
-		while(flash.getRunMode() == 2 && flash.getBuffOffset() == 0) {
+		while(flash.getRunMode() == FlashImage.THREAD_RUN_MODE_WRITE && flash.getBuffOffset() == 0) {
 			Thread.sleep(10);
 		}
-		flash.setRunMode(9);
-		assertEquals(97, waitDone());
+		flash.setRunMode(FlashImage.THREAD_RUN_MODE_STOP);
+		assertEquals(FlashImage.THREAD_RUN_MODE_CANCEL, waitDone());
 		assertEquals("キャンセルされました", flash.threadRunInfoMessage());
 		assertEquals((byte)0xFF, Files.readAllBytes(flashFile.toPath())[0x30000]);
 	}
@@ -191,8 +191,8 @@ public class FlashImageTest {
 	@Test
 	public void cancelWithNoRunInProgress() throws Exception {
 		open();
-		flash.setRunMode(9);
-		assertEquals(97, waitDone());
+		flash.setRunMode(FlashImage.THREAD_RUN_MODE_STOP);
+		assertEquals(FlashImage.THREAD_RUN_MODE_CANCEL, waitDone());
 		assertFalse(flash.isUsed());
 		writeImage(TestImage.image(0x1000, 0x100, 12), 0);
 	}
