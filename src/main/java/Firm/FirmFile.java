@@ -291,12 +291,12 @@ public class FirmFile {
 		ver_minor  = (int)commLib.getBinary(header_buf,0x4A,2);
 		build      = (int)commLib.getBinary(header_buf,0x4C,2);
 		
-		year       = (int)(header_buf[0x4E]&0xFF);
-		month      = (int)(header_buf[0x4F]&0xFF);
-		day        = (int)(header_buf[0x50]&0xFF);
-		hour       = (int)(header_buf[0x51]&0xFF);
-		min        = (int)(header_buf[0x52]&0xFF);
-		sec        = (int)(header_buf[0x53]&0xFF);
+		year       = header_buf[0x4E]&0xFF;
+		month      = header_buf[0x4F]&0xFF;
+		day        = header_buf[0x50]&0xFF;
+		hour       = header_buf[0x51]&0xFF;
+		min        = header_buf[0x52]&0xFF;
+		sec        = header_buf[0x53]&0xFF;
 
 		size       = (int)commLib.getBinary(header_buf,0x54,4);
 		
@@ -463,7 +463,7 @@ public class FirmFile {
 		int i = 0 ;
 		
 		for(i=0 ; i<header_buf.length ; i++) {
-			long tmp = (long)(header_buf[i] & 0xFF) ;
+			long tmp = header_buf[i] & 0xFF ;
 			if(out == null) {
 				out = new StringBuffer() ;
 			}

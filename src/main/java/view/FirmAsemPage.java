@@ -281,7 +281,7 @@ public class FirmAsemPage extends JFrame {
 					if (selected == JFileChooser.APPROVE_OPTION) {
 
 						ResourceBundle resc = firmMainApp.getFirmTransResc();
-						File file = (File) chooser.getSelectedFile();	// 選択ファイルを取得
+						File file = chooser.getSelectedFile();	// 選択ファイルを取得
 						jLabel_FirmUpdateFilePath.setText(file.getPath());
 						settingSaveFile.put(SettingSaveFile.common_CurrentDirectory, TempFile.getDir(file.getPath()));
 
@@ -337,7 +337,7 @@ public class FirmAsemPage extends JFrame {
 					int selected = chooser.showOpenDialog(FirmAsemPage.this);	// ファイル選択ダイアログを表示
 
 					if (selected == JFileChooser.APPROVE_OPTION) {
-						saveFirmF = (File) chooser.getSelectedFile();	// 選択ファイルを取得
+						saveFirmF = chooser.getSelectedFile();	// 選択ファイルを取得
 						boolean isOk = true;
 						if (saveFirmF.exists()) {
 	                        int answer = JOptionPane.showConfirmDialog(firmMainApp.getContentPane(), "既に存在します。上書きしてもよろしいですか?", saveFirmF.getName(), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
@@ -856,7 +856,7 @@ public class FirmAsemPage extends JFrame {
 
 					if (selected == JFileChooser.APPROVE_OPTION) {
 						SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
-						File file = (File) chooser.getSelectedFile();	// 選択ファイルを取得
+						File file = chooser.getSelectedFile();	// 選択ファイルを取得
 						settingSaveFile.put(SettingSaveFile.common_CurrentDirectory
 								, TempFile.getDir(file.getPath()));
 
@@ -907,7 +907,7 @@ public class FirmAsemPage extends JFrame {
 					chooser.setSelectedFile(saveKernelF);
 					int selected = chooser.showOpenDialog(FirmAsemPage.this);	// ファイル選択ダイアログを表示
 					if (selected == JFileChooser.APPROVE_OPTION) {
-						saveKernelF = (File) chooser.getSelectedFile();	// 選択ファイルを取得
+						saveKernelF = chooser.getSelectedFile();	// 選択ファイルを取得
 
 						boolean isOk = true;
 						if (saveKernelF.exists()) {
@@ -957,7 +957,7 @@ public class FirmAsemPage extends JFrame {
 					int selected = chooser.showOpenDialog(FirmAsemPage.this);	// ファイル選択ダイアログを表示
 					if (selected == JFileChooser.APPROVE_OPTION) {
 						SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
-						File file = (File) chooser.getSelectedFile();	// 選択ファイルを取得
+						File file = chooser.getSelectedFile();	// 選択ファイルを取得
 						settingSaveFile.put(SettingSaveFile.common_CurrentDirectory
 								, TempFile.getDir(file.getPath()));
 
@@ -1008,7 +1008,7 @@ public class FirmAsemPage extends JFrame {
 					chooser.setSelectedFile(saveRamDiskF);
 					int selected = chooser.showOpenDialog(FirmAsemPage.this);	// ファイル選択ダイアログを表示
 					if (selected == JFileChooser.APPROVE_OPTION) {
-						saveRamDiskF = (File) chooser.getSelectedFile();	// 選択ファイルを取得
+						saveRamDiskF = chooser.getSelectedFile();	// 選択ファイルを取得
 						
 						boolean isOk = true;
 						if (saveRamDiskF.exists()) {
@@ -1149,13 +1149,13 @@ public class FirmAsemPage extends JFrame {
 		}
 		if(firmAsemBean.getFirmFile() != null){ // ヘッダータブ ＠＠＠　ヘッダーダンプエリア　＠＠＠
 			if(jPanel_HeaderDumpArea.getComponentCount() == 0){
-				String[] headerDump = (String[])firmFile.getHeaderDump();
+				String[] headerDump = firmFile.getHeaderDump();
 				jPanel_HeaderDumpArea.setLayout(new GridLayout(headerDump.length,1,0,0));
 				for(int ii = 0; ii < headerDump.length; ii++){
 					jPanel_HeaderDumpArea.add(FirmMainApp.getFirmInfoLabel(""));
 				}
 			}
-			String[] headerDump = (String[])firmFile.getHeaderDump();
+			String[] headerDump = firmFile.getHeaderDump();
 			for(int ii = 0; ii < headerDump.length; ii++){
 				((JLabel)jPanel_HeaderDumpArea.getComponent(ii)).setText(headerDump[ii]);
 			}
@@ -1362,7 +1362,7 @@ public class FirmAsemPage extends JFrame {
 
 		String[] msgArray = new String[msgList.size()];
 		for(int ii = 0; ii < msgArray.length; ii++){
-			msgArray[ii] = (String)msgList.get(ii);
+			msgArray[ii] = msgList.get(ii);
 		}
 		return msgArray;
 	}

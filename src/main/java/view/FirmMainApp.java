@@ -184,8 +184,7 @@ public class FirmMainApp  extends JFrame implements Runnable {
 		String currentDirectory
 			= this.settingSaveFile.get(SettingSaveFile.common_CurrentDirectory, "");
 		if(!"".equals(currentDirectory)) {
-			File curentDir = new File(currentDirectory);
-			generalFileChooser.setCurrentDirectory(curentDir);
+			generalFileChooser.setCurrentDirectory(new File(currentDirectory));
 		}
 		initialTabPane(true);
 	}

@@ -1337,10 +1337,10 @@ public class FirmReadPage extends JFrame {
 			}
 			if (firmReadBean.isOk()) {
 				firmFile = (FirmFile) firmReadBean.getObj();
-				long start = (long) firmReadBean.getBaseAddress();
-				long end = (long) (firmReadBean.getBaseAddress() + firmFile.getSize() - 1);
-				String startHex = commLib.getNumberStr((long)start, 16, 8);
-				String  endHex = commLib.getNumberStr((long)end, 16, 8);
+				long start = firmReadBean.getBaseAddress();
+				long end = firmReadBean.getBaseAddress() + firmFile.getSize() - 1;
+				String startHex = commLib.getNumberStr(start, 16, 8);
+				String  endHex = commLib.getNumberStr(end, 16, 8);
 				jLabel_FlashAddressArea_val.setText(startHex + " - " + endHex);
 				//	ヘッダ部分ダンプのセット
 				String[] info = firmFile.getHeaderDump();
@@ -1378,10 +1378,10 @@ public class FirmReadPage extends JFrame {
 				jButton_ReadStart.setEnabled(firmReadBean.isOk());
 				jButton_ReadCancel.setEnabled(false);
 				if (firmReadBean.isOk()) {
-					long start = (long) firmReadBean.getBaseAddress();
-					long end = (long) (firmReadBean.getBaseAddress() + firmFile.getSize());
-					String startHex = commLib.getNumberStr((long)start, 16, 8);
-					String  endHex = commLib.getNumberStr((long)end-1, 16, 8);
+					long start = firmReadBean.getBaseAddress();
+					long end = firmReadBean.getBaseAddress() + firmFile.getSize();
+					String startHex = commLib.getNumberStr(start, 16, 8);
+					String  endHex = commLib.getNumberStr(end-1, 16, 8);
 					jLabel_ReadFirmAddress.setText(startHex + " - " + endHex);
 				} else {
 					jLabel_ReadFirmAddress.setText("");
@@ -1401,8 +1401,8 @@ public class FirmReadPage extends JFrame {
 				if (firmReadBean.isOk()) {
 					long start = (firmReadBean.getBaseAddress() + firmFile.getKernel_offset());
 					long end = (start + firmFile.getKernel_size());
-					String startHex = commLib.getNumberStr((long)start, 16, 8);
-					String  endHex = commLib.getNumberStr((long)end-1, 16, 8);
+					String startHex = commLib.getNumberStr(start, 16, 8);
+					String  endHex = commLib.getNumberStr(end-1, 16, 8);
 					jLabel_ReadKernelAddress.setText(startHex + " - " + endHex);
 				} else {
 					jLabel_ReadKernelAddress.setText("");
@@ -1422,8 +1422,8 @@ public class FirmReadPage extends JFrame {
 				if (firmReadBean.isOk()) {
 					long start = (firmReadBean.getBaseAddress() + firmFile.getInitrd_offset());
 					long end = (start + firmFile.getInitrd_size());
-					String startHex = commLib.getNumberStr((long)start, 16, 8);
-					String  endHex = commLib.getNumberStr((long)end-1, 16, 8);
+					String startHex = commLib.getNumberStr(start, 16, 8);
+					String  endHex = commLib.getNumberStr(end-1, 16, 8);
 					jLabel_ReadInitrdAddress.setText(startHex + " - " + endHex);
 				} else {
 					jLabel_ReadInitrdAddress.setText("");
@@ -1436,10 +1436,10 @@ public class FirmReadPage extends JFrame {
 				break;
 			}
 			case 3: {// ブートコード 読み込みタブ
-				long start = (long) bootcodeReadBean.getBaseAddress();
-				long end = (long) (bootcodeReadBean.getBaseAddress() + bootcodeReadBean.getSize());
-				String startHex = commLib.getNumberStr((long)start, 16, 8);
-				String  endHex = commLib.getNumberStr((long)end-1, 16, 8);
+				long start = bootcodeReadBean.getBaseAddress();
+				long end = bootcodeReadBean.getBaseAddress() + bootcodeReadBean.getSize();
+				String startHex = commLib.getNumberStr(start, 16, 8);
+				String  endHex = commLib.getNumberStr(end-1, 16, 8);
 				jLabel_BootcodeAddress.setText(startHex + " - " + endHex);
 				
 				if (bootcodeReadBean.getObj() == null) {
