@@ -627,74 +627,74 @@ public class FirmFile {
 		return ;
 	}
 
-	public void writeFirmFlash(FlashImage flash , long offAdder , int offset) 
+	public void writeFirmFlash(FlashImage flash , long baseAddress , int offset) 
 	{
-		flash.writeFlash(offAdder + offset , Arrays.copyOfRange(work_buff, offset, size), size - offset) ;
+		flash.writeFlash(baseAddress + offset , Arrays.copyOfRange(work_buff, offset, size), size - offset) ;
 		
 		return ;
 	}
 
-	public String[] threadWriteInfo(FlashImage flash , long baseAdder , int offset)
+	public String[] threadWriteInfo(FlashImage flash , long baseAddress , int offset)
 	{
 		int FLASH_SECT_SIZE = 0x04000;
-		long startLine =  (baseAdder + size + 0x0000FFFFL) & 0xFFFF0000L ;
-		long flashstartAdder = 0 ;
-		long filestartAdder = 0 ;
+		long endAddress =  (baseAddress + size + 0x0000FFFFL) & 0xFFFF0000L ;
+		long flashstartAddress = 0 ;
+		long filestartAddress = 0 ;
 		
-		filestartAdder = baseAdder + offset ;
+		filestartAddress = baseAddress + offset ;
 
 		int buffOffset = 0 ;
 		if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_WRITE)) {	// writing
-			filestartAdder = flash.getRun_address() ;
+			filestartAddress = flash.getRun_address() ;
 			buffOffset = flash.getBuffOffset() ;
 		}
 
 		int writePos = buffOffset/FLASH_SECT_SIZE ;
 		int copyPos = 0 ;
-		int lineAdder = 0 ;
+		int lineSectors = 0 ;
 		
 		List sl = new ArrayList() ;
 		StringBuffer out = null ;
 		
-		for(flashstartAdder = baseAdder ; flashstartAdder < startLine ; flashstartAdder+= FLASH_SECT_SIZE) {
-			if(lineAdder == 32) {
+		for(flashstartAddress = baseAddress ; flashstartAddress < endAddress ; flashstartAddress+= FLASH_SECT_SIZE) {
+			if(lineSectors == 32) {
 				sl.add(out.toString()) ;
 				out = null ;
 			}
 			
 			if(out == null) {
-				out = new StringBuffer(commLib.getNumberStr(flashstartAdder , 16, 8) + " : " ) ;
-				lineAdder = 0;
+				out = new StringBuffer(commLib.getNumberStr(flashstartAddress , 16, 8) + " : " ) ;
+				lineSectors = 0;
 			}
 
-			if((flashstartAdder & 0xFFFF0000L) < filestartAdder) {
+			if((flashstartAddress & 0xFFFF0000L) < filestartAddress) {
 				out.append("Ｏ") ;
-				lineAdder++ ;
+				lineSectors++ ;
 				continue; 
 			}
 			
-			if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_WRITE) && ((flashstartAdder & 0xFFFF0000L) ==  filestartAdder)) {
+			if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_WRITE) && ((flashstartAddress & 0xFFFF0000L) ==  filestartAddress)) {
 				if(copyPos < writePos) {
 					out.append("＊") ;
-					lineAdder++ ;
+					lineSectors++ ;
 				}
 				else if(copyPos == writePos) {
 					out.append("Ｗ") ;
-					lineAdder++ ;
+					lineSectors++ ;
 				}
 				else{
 					out.append("＋") ;
-					lineAdder++ ;
+					lineSectors++ ;
 				}
 				copyPos++ ;
 			}
 			else {
 				out.append("－") ;
-				lineAdder++;
+				lineSectors++;
 			}
 		}
 		
-		if(lineAdder > 0) {
+		if(lineSectors > 0) {
 			sl.add(out.toString()) ;
 		}
 		
@@ -712,61 +712,61 @@ public class FirmFile {
 	/**
 	 * Firmをフラッシュから読み取る
 	 */
-	public void readFirmFlash(FlashImage flash , long baseAdder , int size) 
+	public void readFirmFlash(FlashImage flash , long baseAddress , int size) 
 	{
-		flash.readFlash(baseAdder , size) ;
+		flash.readFlash(baseAddress , size) ;
 	}
 	
 		
 
-	public String[] threadReadInfo(FlashImage flash , long baseAdder , int filesize)
+	public String[] threadReadInfo(FlashImage flash , long baseAddress , int filesize)
 	{
 		int FLASH_SECT_SIZE = 0x04000;
-		long flashstartAdder = 0 ;
-		long sectstartAdder = 0 ;
-		long filestartAdder = 0 ;
-		long fileendAdder = 0 ;
+		long flashstartAddress = 0 ;
+		long sectstartAddress = 0 ;
+		long filestartAddress = 0 ;
+		long fileendAddress = 0 ;
 			
-		fileendAdder = baseAdder + filesize ;
+		fileendAddress = baseAddress + filesize ;
 
-		sectstartAdder = baseAdder & ~(FLASH_SECT_SIZE-1L) ;	// Flash Sector align
-		filestartAdder = sectstartAdder ;
+		sectstartAddress = baseAddress & ~(FLASH_SECT_SIZE-1L) ;	// Flash Sector align
+		filestartAddress = sectstartAddress ;
 
 		if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_READ)) {	// reading
-			filestartAdder = flash.getRun_address() & -(long)FLASH_SECT_SIZE ;
+			filestartAddress = flash.getRun_address() & -(long)FLASH_SECT_SIZE ;
 		}
 
-		int lineAdder = 0 ;
+		int lineSectors = 0 ;
 		
 		List sl = new ArrayList() ;
 		StringBuffer out = null ;
 		
-		for(flashstartAdder = sectstartAdder ; flashstartAdder < fileendAdder ; flashstartAdder+= FLASH_SECT_SIZE) {
-			if(lineAdder == 32) {
+		for(flashstartAddress = sectstartAddress ; flashstartAddress < fileendAddress ; flashstartAddress+= FLASH_SECT_SIZE) {
+			if(lineSectors == 32) {
 				sl.add(out.toString()) ;
 				out = null ;
 			}
 			
 			if(out == null) {
-				out = new StringBuffer(commLib.getNumberStr(flashstartAdder , 16, 8) + " : " ) ;
-				lineAdder = 0;
+				out = new StringBuffer(commLib.getNumberStr(flashstartAddress , 16, 8) + " : " ) ;
+				lineSectors = 0;
 			}
 
-			if(flashstartAdder < filestartAdder) {
+			if(flashstartAddress < filestartAddress) {
 				out.append("Ｏ") ;
-				lineAdder++ ;
+				lineSectors++ ;
 			}
-			else if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_READ) && (flashstartAdder == filestartAdder)) {
+			else if((ok == true) && (flash.getRunMode() == FlashImage.THREAD_RUN_MODE_READ) && (flashstartAddress == filestartAddress)) {
 				out.append("Ｒ") ;
-				lineAdder++;
+				lineSectors++;
 			}
 			else {
 				out.append("－") ;
-				lineAdder++ ;
+				lineSectors++ ;
 			}
 		}
 		
-		if(lineAdder > 0) {
+		if(lineSectors > 0) {
 			sl.add(out.toString()) ;
 		}
 		

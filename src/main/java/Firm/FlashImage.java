@@ -187,9 +187,9 @@ public class FlashImage extends Thread {
 				long outAddress = (run_address & 0xffffff80L); // 0x80で割り切れる番地を頭に持ってくる
 				int bufferOff = (int)(run_address - outAddress);
 				int buffPos = 0;
-				loofA:do {
+				loopA:do {
 					if(buffPos >= bytes) {
-						break loofA;
+						break loopA;
 					}
 					
 					boolean err = false;
@@ -205,12 +205,12 @@ public class FlashImage extends Thread {
 					int bufferOff_copy = bufferOff;
 					
 					if(!err) {
-						loofB:for(int iy=0;iy<8;iy++) {
+						loopB:for(int iy=0;iy<8;iy++) {
 							String readLine = (String)readLines.get(iy + 2);
 							
 							if(readLine.length() != (8+2+32+4)) {
 								err = true;
-								break loofB;
+								break loopB;
 							} else {
 								// 何もしない
 							}
@@ -219,7 +219,7 @@ public class FlashImage extends Thread {
 							
 							if(dump == null) {
 								err = true;
-								break loofB;
+								break loopB;
 							} else {
 								// 何もしない
 							}
@@ -270,7 +270,7 @@ public class FlashImage extends Thread {
 					}
 					if(bAllErr) {
 						// ループ脱出
-						break loofA;
+						break loopA;
 					} else {
 						// 何もしない
 					}
@@ -289,14 +289,14 @@ public class FlashImage extends Thread {
 				byte block[] = new byte[blockSize];
 				int blockPos = 0;
 
-				loofA:while(blockPos < bytes) {
+				loopA:while(blockPos < bytes) {
 					
 					// blockを0xff埋めする。
 					for(int i=0;i<block.length;i++) {
 						block[i] = (byte)0xff;
 					}
 					
-					// loofAの１周分のbytesを出す。
+					// loopAの１周分のbytesを出す。
 					int realBytes = bytes - blockPos;
 
 					if(realBytes > block.length) {
@@ -312,7 +312,7 @@ public class FlashImage extends Thread {
 						int blockErrCnt = 0;
 						// 書き込みバッファに書き込み 0x0000 から 0xffc0 まで
 						buffOffset = 0;
-						loofB:while(buffOffset < block.length) {
+						loopB:while(buffOffset < block.length) {
 							
 							if(outWRITEB(buffOffset, block)) {
 								// エラーカウンタ、プログレスバーの操作
@@ -321,7 +321,7 @@ public class FlashImage extends Thread {
 							} else {
 								if(blockErrCnt == 3) {
 									bAllErr = true;
-									break loofB;
+									break loopB;
 								} else {
 									blockErrCnt++;
 								}
@@ -329,7 +329,7 @@ public class FlashImage extends Thread {
 								
 							// 途中停止の処理
 							if(this.getRunMode() == THREAD_RUN_MODE_STOP) {
-								break loofB;
+								break loopB;
 							} else {
 								// 何もしない。
 							}
@@ -357,7 +357,7 @@ public class FlashImage extends Thread {
 						}
 					}
 					if(bAllErr) {
-						break loofA;
+						break loopA;
 					} else {
 						// 何もしない
 					}
@@ -368,10 +368,10 @@ public class FlashImage extends Thread {
 						// 何もしない。
 					}
 					if(this.getRunMode() == THREAD_RUN_MODE_CANCEL) {
-						break loofA;
+						break loopA;
 					} else {
 						// 次のブロック
-						continue loofA;
+						continue loopA;
 					}
 				}
 			} else {
@@ -421,25 +421,25 @@ public class FlashImage extends Thread {
 		return dump;
 	}
 	private List outMD(long outAddress) {
-		StringBuffer readLine = new StringBuffer();
-		readLine.append(
+		StringBuffer command = new StringBuffer();
+		command.append(
 				"md " + commLib.getNumberStr(outAddress, 16, 8));
 		sph.clearRbuf();
-		sph.println(readLine.toString());
+		sph.println(command.toString());
 		
 		// 返事待ち
 		return sph.compareBuffering(new String[] {"RET:0",}, 0, 10);
 	}
 	private boolean outWRITEB(int buffOffset, byte buffer[]) {
-		StringBuffer readLine = new StringBuffer();
-		readLine.append(
+		StringBuffer command = new StringBuffer();
+		command.append(
 				"writeb " + commLib.getNumberStr(buffOffset, 16, 4) + " ");
 		for(int i=0;i<0x40;i++) {
-			readLine.append(commLib.getNumberStr(buffer[buffOffset + i] & 0xffL, 16, 2));
+			command.append(commLib.getNumberStr(buffer[buffOffset + i] & 0xffL, 16, 2));
 		}
 		sph.clearRbuf();
-		sph.println(readLine.toString());
-		System.out.println(readLine.toString());
+		sph.println(command.toString());
+		System.out.println(command.toString());
 
 		// 返事待ち
 		List rets = sph.compareBuffering(new String[] {"RET:0",}, 0, 10);
@@ -461,12 +461,12 @@ public class FlashImage extends Thread {
 				| ((buffer[i+3] & 0xffL) << 0)
 				;
 		}
-		StringBuffer readLine = new StringBuffer();
-		readLine.append(
+		StringBuffer command = new StringBuffer();
+		command.append(
 				"writef " + commLib.getNumberStr(outAddress, 16, 8) + " "
 				+ commLib.getNumberStr(checksum & 0xffffffffL, 16, 8));
 		sph.clearRbuf();
-		sph.println(readLine.toString());
+		sph.println(command.toString());
 		// 待ち時間0.5秒
 		sph.sleep(500);
 
