@@ -95,9 +95,9 @@ public class FirmAsemPage extends JFrame {
 	
 	private JLabel jLabel_time = null;
 	private JTextField jTextField_hour = null;
-	private JLabel jLabel_slash3 = null;
+	private JLabel jLabel_colon1 = null;
 	private JTextField jTextField_min = null;
-	private JLabel jLabel_slash4 = null;
+	private JLabel jLabel_colon2 = null;
 	private JTextField jTextField_sec = null;
 
 	private JLabel jLabel_size = null;
@@ -491,13 +491,13 @@ public class FirmAsemPage extends JFrame {
 				jLabel_slash2.setText("/");
 				jLabel_slash2.setFont(new Font("ＭＳ ゴシック", Font.PLAIN, 12));
 
-				jLabel_slash3 = new JLabel();
-				jLabel_slash3.setText(":");
-				jLabel_slash3.setFont(new Font("ＭＳ ゴシック", Font.PLAIN, 12));
+				jLabel_colon1 = new JLabel();
+				jLabel_colon1.setText(":");
+				jLabel_colon1.setFont(new Font("ＭＳ ゴシック", Font.PLAIN, 12));
 
-				jLabel_slash4 = new JLabel();
-				jLabel_slash4.setText(":");
-				jLabel_slash4.setFont(new Font("ＭＳ ゴシック", Font.PLAIN, 12));
+				jLabel_colon2 = new JLabel();
+				jLabel_colon2.setText(":");
+				jLabel_colon2.setFont(new Font("ＭＳ ゴシック", Font.PLAIN, 12));
 			}
 			{
 				jLabel_size = new JLabel();
@@ -577,9 +577,9 @@ public class FirmAsemPage extends JFrame {
 				jPanel_HeaderInfo.add(getJTextField_day(), null);
 				jPanel_HeaderInfo.add(jLabel_time, null);
 				jPanel_HeaderInfo.add(getJTextField_hour(), null);
-				jPanel_HeaderInfo.add(jLabel_slash3, null);
+				jPanel_HeaderInfo.add(jLabel_colon1, null);
 				jPanel_HeaderInfo.add(getJTextField_min(), null);
-				jPanel_HeaderInfo.add(jLabel_slash4, null);
+				jPanel_HeaderInfo.add(jLabel_colon2, null);
 				jPanel_HeaderInfo.add(getJTextField_sec(), null);
 				jPanel_HeaderInfo.add(getJButton_set_now(), null);
 

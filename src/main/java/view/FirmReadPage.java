@@ -120,7 +120,7 @@ public class FirmReadPage extends JFrame {
 	/**
 	 * ポート選択ラベル(フラッシュ読込パネル)
 	 */
-	private JLabel jLabel = null;
+	private JLabel jLabel_SerialSelect_2 = null;
 	
 	/**
 	 * ポート選択コンボボックス(フラッシュ読込パネル)
@@ -424,10 +424,10 @@ public class FirmReadPage extends JFrame {
 			jTextField_FlashAddress.setColumns(8);
 			jTextField_FlashAddress.setHorizontalAlignment(JTextField.RIGHT);
 			jTextField_FlashAddress.setFont(new Font("Dialog", Font.PLAIN, 12));
-			SettingSaveFile file = firmMainApp.getSettingSaveFile();
-			ResourceBundle trans = firmMainApp.getFirmTransResc();
-			String machine = file.get(SettingSaveFile.common_MachineMenuSel, "BLR3-TX4");
-			String flashAddress = trans.getString(machine + ".FlashBaseAddress");
+			SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+			ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
+			String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "BLR3-TX4");
+			String flashAddress = firmTransResc.getString(machine + ".FlashBaseAddress");
 			jTextField_FlashAddress.setText(flashAddress);
 		}
 		return jTextField_FlashAddress;
@@ -440,18 +440,18 @@ public class FirmReadPage extends JFrame {
 	 */
 	private JComboBox getJComboBox_MachineSelect() {
 		if (jComboBox_MachineSelect == null) {
-			ResourceBundle trans = firmMainApp.getFirmTransResc();
-			SettingSaveFile file = this.firmMainApp.getSettingSaveFile();
+			ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
+			SettingSaveFile settingSaveFile = this.firmMainApp.getSettingSaveFile();
 			jComboBox_MachineSelect = new JComboBox();
 			jComboBox_MachineSelect.setFont(new Font("Dialog", Font.PLAIN, 12));
 			jComboBox_MachineSelect.setPreferredSize(new Dimension(120, 20));
-			String[] machineStr = commLib.getMenuStrings(trans.getString("common.MachineMenu"));
+			String[] machineStr = commLib.getMenuStrings(firmTransResc.getString("common.MachineMenu"));
 			
 			for (int i = 0; i < machineStr.length; i++){
 				jComboBox_MachineSelect.addItem(machineStr[i]);
 			}
 			// 保存ファイルからのロード
-			String machine = file.get(SettingSaveFile.common_MachineMenuSel, "");
+			String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "");
 			if (!"".equals(machine)) {
 				jComboBox_MachineSelect.setSelectedItem(machine);
 			}
@@ -459,9 +459,9 @@ public class FirmReadPage extends JFrame {
 			jComboBox_MachineSelect.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// 変更された場合、保存ファイルに書き込み
-					SettingSaveFile file = FirmReadPage.this.firmMainApp.getSettingSaveFile();
-					file.put(SettingSaveFile.common_MachineMenuSel,
-							(String) FirmReadPage.this.jComboBox_MachineSelect.getSelectedItem());
+					SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+					settingSaveFile.put(SettingSaveFile.common_MachineMenuSel,
+							(String) jComboBox_MachineSelect.getSelectedItem());
 				}
 			});
 		}
@@ -481,8 +481,8 @@ public class FirmReadPage extends JFrame {
 			jButton_ReadFlashHeader
 					.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) {
-							SettingSaveFile file = firmMainApp.getSettingSaveFile();
-							ResourceBundle trans = firmMainApp.getFirmTransResc();
+							SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+							ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
 							FlashImage flash = firmMainApp.getFlashImage();
 							if (flash.isUsed()) {
 								JOptionPane.showMessageDialog(firmMainApp.getContentPane(),
@@ -500,10 +500,10 @@ public class FirmReadPage extends JFrame {
 							
 							// 各種パラメータセット
 							// シリアルパラメータセット
-							String machine = file.get(SettingSaveFile.common_MachineMenuSel, "");
+							String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "");
 
-							String serialSetting = trans.getString(machine + ".Serial_GeneralSetting");
-							String serialport = file.get(SettingSaveFile.common_SerialPortMenuSel, "");
+							String serialSetting = firmTransResc.getString(machine + ".Serial_GeneralSetting");
+							String serialport = settingSaveFile.get(SettingSaveFile.common_SerialPortMenuSel, "");
 							try {
 								flash.setSerialParam(serialport,
 										new SerialParam(serialSetting));
@@ -609,14 +609,14 @@ public class FirmReadPage extends JFrame {
 	 */
 	public JPanel getJPanel_FlashRead() {
 		if (jPanel_FlashRead == null) {
-			jLabel = new JLabel();
-			jLabel.setText("シリアル選択");
-			jLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel_SerialSelect_2 = new JLabel();
+			jLabel_SerialSelect_2.setText("シリアル選択");
+			jLabel_SerialSelect_2.setFont(new Font("Dialog", Font.PLAIN, 12));
 			jPanel_FlashRead = new JPanel();
-			jPanel_FlashRead.add(jLabel, null);
+			jPanel_FlashRead.add(jLabel_SerialSelect_2, null);
 			jPanel_FlashRead.add(getJComboBox_SerialPort_2(), null);
-			jPanel_FlashRead.add(getJTabbedPane_FlashWrite(), null);
-			jPanel_FlashRead.add(getJPanel_FlashWriteInfo(), null);
+			jPanel_FlashRead.add(getJTabbedPane_FlashRead(), null);
+			jPanel_FlashRead.add(getJPanel_FlashReadInfo(), null);
 		}
 		return jPanel_FlashRead;
 	}
@@ -627,25 +627,25 @@ public class FirmReadPage extends JFrame {
 	 */
 	private JComboBox getJComboBox_SerialPort_1() {
 		if (jComboBox_SerialPort_1 == null) {
-			SettingSaveFile file = this.firmMainApp.getSettingSaveFile();
-			ResourceBundle trans = firmMainApp.getFirmTransResc();
+			SettingSaveFile settingSaveFile = this.firmMainApp.getSettingSaveFile();
+			ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
 			jComboBox_SerialPort_1 = new JComboBox();
 			jComboBox_SerialPort_1.setFont(new Font("Dialog", Font.PLAIN, 12));
 			jComboBox_SerialPort_1.setPreferredSize(new Dimension(120, 20));
-			String[] portStr = commLib.getMenuStrings(trans.getString("common.SerialPortMenu"));
+			String[] portStr = commLib.getMenuStrings(firmTransResc.getString("common.SerialPortMenu"));
 			for (int i = 0; i < portStr.length; i++){
 				jComboBox_SerialPort_1.addItem(portStr[i]);
 			}
-			String port = file.get(SettingSaveFile.common_SerialPortMenuSel, "");
+			String port = settingSaveFile.get(SettingSaveFile.common_SerialPortMenuSel, "");
 			if(!"".equals(port)) {
 				jComboBox_SerialPort_1.setSelectedItem(port);
 			}
 			// 監視者登録
 			jComboBox_SerialPort_1.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					SettingSaveFile file = FirmReadPage.this.firmMainApp.getSettingSaveFile();
-					file.put(SettingSaveFile.common_SerialPortMenuSel,
-							(String) FirmReadPage.this.jComboBox_SerialPort_1.getSelectedItem());
+					SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+					settingSaveFile.put(SettingSaveFile.common_SerialPortMenuSel,
+							(String) jComboBox_SerialPort_1.getSelectedItem());
 				}
 			});
 		}
@@ -659,17 +659,17 @@ public class FirmReadPage extends JFrame {
 	private JComboBox getJComboBox_SerialPort_2() {
 		if (jComboBox_SerialPort_2 == null) {
 			// コンポーネント処理前初期化
-			SettingSaveFile file = this.firmMainApp.getSettingSaveFile();
-			ResourceBundle trans = firmMainApp.getFirmTransResc();
+			SettingSaveFile settingSaveFile = this.firmMainApp.getSettingSaveFile();
+			ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
 			
 			jComboBox_SerialPort_2 = new JComboBox();
 			jComboBox_SerialPort_2.setFont(new Font("Dialog", Font.PLAIN, 12));
 			jComboBox_SerialPort_2.setPreferredSize(new Dimension(120, 20));
-			String[] portStr = commLib.getMenuStrings(trans.getString("common.SerialPortMenu"));
+			String[] portStr = commLib.getMenuStrings(firmTransResc.getString("common.SerialPortMenu"));
 			for (int i = 0; i < portStr.length; i++){
 				jComboBox_SerialPort_2.addItem(portStr[i]);
 			}
-			String port = file.get(SettingSaveFile.common_SerialPortMenuSel, "");
+			String port = settingSaveFile.get(SettingSaveFile.common_SerialPortMenuSel, "");
 			if(!"".equals(port)) {
 				jComboBox_SerialPort_2.setSelectedItem(port);
 			}
@@ -677,8 +677,8 @@ public class FirmReadPage extends JFrame {
 			jComboBox_SerialPort_2.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// 変更された場合、保存ファイルに書き込み
-					SettingSaveFile file = FirmReadPage.this.firmMainApp.getSettingSaveFile();
-					file.put(SettingSaveFile.common_SerialPortMenuSel, (String) FirmReadPage.this.jComboBox_SerialPort_2.getSelectedItem());
+					SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+					settingSaveFile.put(SettingSaveFile.common_SerialPortMenuSel, (String) jComboBox_SerialPort_2.getSelectedItem());
 				}
 			});
 		}
@@ -725,8 +725,8 @@ public class FirmReadPage extends JFrame {
 			jButton_ReadStart
 					.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							SettingSaveFile file = firmMainApp.getSettingSaveFile();
-							ResourceBundle trans = firmMainApp.getFirmTransResc();
+							SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+							ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
 							FlashImage flash = firmMainApp.getFlashImage();
 							if (flash.isUsed()) {
 								JOptionPane.showMessageDialog(firmMainApp
@@ -761,10 +761,10 @@ public class FirmReadPage extends JFrame {
 							// シリアルパラメータセット
 							// 保存ファイルからの読み込み
 							
-							String machine = file.get(SettingSaveFile.common_MachineMenuSel, "");
+							String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "");
 							
-							String serialSetting = trans.getString(machine + ".Serial_GeneralSetting");
-							String serialport = file.get(SettingSaveFile.common_SerialPortMenuSel, "");
+							String serialSetting = firmTransResc.getString(machine + ".Serial_GeneralSetting");
+							String serialport = settingSaveFile.get(SettingSaveFile.common_SerialPortMenuSel, "");
 							try {
 								flash.setSerialParam(serialport,
 										new SerialParam(serialSetting));
@@ -912,11 +912,11 @@ public class FirmReadPage extends JFrame {
 	}
 	
 	/**
-	 * This method initializes jPanel_FlashWriteInfo 
+	 * This method initializes jPanel_FlashReadInfo 
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel_FlashWriteInfo() {
+	private JPanel getJPanel_FlashReadInfo() {
 		if (jPanel_FlashReadInfo == null) {
 			jLabel_space1 = new JLabel();
 			jLabel_space1.setPreferredSize(new Dimension(100, 16));
@@ -978,11 +978,11 @@ public class FirmReadPage extends JFrame {
 	}
 	
 	/**
-	 * This method initializes jTabbedPane_FlashWrite	
+	 * This method initializes jTabbedPane_FlashRead	
 	 * 	
 	 * @return javax.swing.JTabbedPane	
 	 */
-	private JTabbedPane getJTabbedPane_FlashWrite() {
+	private JTabbedPane getJTabbedPane_FlashRead() {
 		if (jTabbedPane_FlashRead == null) {
 			jTabbedPane_FlashRead = new JTabbedPane();
 			jTabbedPane_FlashRead.setPreferredSize(new Dimension(568, 85));
@@ -994,7 +994,7 @@ public class FirmReadPage extends JFrame {
 			jTabbedPane_FlashRead.addTab("任意ファイル", null, getJPanel_AnyReadSub(), null);
 			jTabbedPane_FlashRead.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
-					FirmReadPage.this.initialTabPane(true);
+					initialTabPane(true);
 					repaint();
 				}
 			});
@@ -1053,7 +1053,7 @@ public class FirmReadPage extends JFrame {
 			jButton_FileSave.setText("ファイル保存");
 			jButton_FileSave.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-						SettingSaveFile file = firmMainApp.getSettingSaveFile();
+						SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
 						JFileChooser fileChooser = firmMainApp.getGeneralFileChooser();
 						fileChooser.setApproveButtonText("ファイル保存");
 						fileChooser.setDialogTitle("任意ファイル指定");
@@ -1064,7 +1064,7 @@ public class FirmReadPage extends JFrame {
 						int choice = fileChooser.showOpenDialog(FirmReadPage.this);
 						if (choice == JFileChooser.APPROVE_OPTION) {
 							File opfile = fileChooser.getSelectedFile();
-							file.put(SettingSaveFile.common_CurrentDirectory, TempFile.getDir(opfile.getPath()));
+							settingSaveFile.put(SettingSaveFile.common_CurrentDirectory, TempFile.getDir(opfile.getPath()));
 							try {
 								OutputStream out = new FileOutputStream(opfile);
 								try {
@@ -1127,10 +1127,10 @@ public class FirmReadPage extends JFrame {
 			jTextField_AnyStartAddress = new JTextField();
 			jTextField_AnyStartAddress.setColumns(8);
 			jTextField_AnyStartAddress.setHorizontalAlignment(JTextField.RIGHT);
-			SettingSaveFile file = firmMainApp.getSettingSaveFile();
-			ResourceBundle trans = firmMainApp.getFirmTransResc();
-			String machine = file.get(SettingSaveFile.common_MachineMenuSel, "BLR3-TX4");
-			String flashAddress = trans.getString(machine + ".FlashBaseAddress");
+			SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+			ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
+			String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "BLR3-TX4");
+			String flashAddress = firmTransResc.getString(machine + ".FlashBaseAddress");
 			jTextField_AnyStartAddress.setText(flashAddress);
 			jTextField_AnyStartAddress.addCaretListener(new CaretListener() {
 				public void caretUpdate(CaretEvent e) {
@@ -1231,21 +1231,21 @@ public class FirmReadPage extends JFrame {
 	 */
 	private void initialize() throws Exception {
 		
-		SettingSaveFile file = firmMainApp.getSettingSaveFile();
-		ResourceBundle trans = firmMainApp.getFirmTransResc();
+		SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+		ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
 		
 		// ファーム情報読み込み
-		String machine = file.get(SettingSaveFile.common_MachineMenuSel, "BLR3-TX4");
+		String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "BLR3-TX4");
 		
 		firmReadBean = new FlashImageInfoBean();
-		String str = trans.getString(machine + ".FlashBaseAddress");
+		String str = firmTransResc.getString(machine + ".FlashBaseAddress");
 		
 		firmReadBean.setBaseAddress(Long.parseLong(str,16));
 		
 		// ブートコード読み込み情報
 		bootcodeReadBean = new FlashImageInfoBean();
-		String address = trans.getString(machine + ".BootLoaderAddress");
-		String size = trans.getString(machine + ".BootLoaderSize");
+		String address = firmTransResc.getString(machine + ".BootLoaderAddress");
+		String size = firmTransResc.getString(machine + ".BootLoaderSize");
 		
 		bootcodeReadBean.setBaseAddress(Long.parseLong(address,16));
 		bootcodeReadBean.setSize(Long.parseLong(size,16));
@@ -1274,14 +1274,14 @@ public class FirmReadPage extends JFrame {
 	 * 親側のメニューバー初期化が終わった後に呼ぶ
 	 */
 	public void initialize2() {
-		SettingSaveFile file = firmMainApp.getSettingSaveFile();
-		String machine = file.get(SettingSaveFile.common_MachineMenuSel, "");
+		SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+		String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "");
 		if ("".equals(machine)) {
-			file.put(SettingSaveFile.common_MachineMenuSel, (String) this.jComboBox_MachineSelect.getSelectedItem());
+			settingSaveFile.put(SettingSaveFile.common_MachineMenuSel, (String) this.jComboBox_MachineSelect.getSelectedItem());
 		}
-		String serial = file.get(SettingSaveFile.common_SerialPortMenuSel, "");
+		String serial = settingSaveFile.get(SettingSaveFile.common_SerialPortMenuSel, "");
 		if("".equals(serial)) {
-			file.put(SettingSaveFile.common_SerialPortMenuSel, (String) this.jComboBox_SerialPort_2.getSelectedItem());
+			settingSaveFile.put(SettingSaveFile.common_SerialPortMenuSel, (String) this.jComboBox_SerialPort_2.getSelectedItem());
 		}
 	}
 				
@@ -1324,9 +1324,9 @@ public class FirmReadPage extends JFrame {
 	 * @param init	選択タブを変更したかどうかフラグ<br>true=変更された、false=されてない
 	 */
 	public void initialTabPane(boolean init) {
-		SettingSaveFile file = firmMainApp.getSettingSaveFile();
-		ResourceBundle trans = firmMainApp.getFirmTransResc();
-		String machine = file.get(SettingSaveFile.common_MachineMenuSel, "");
+		SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+		ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
+		String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "");
 		FirmFile firmFile;
 		switch (tabSel) {
 		case 0:  // ヘッダー情報読み込み
@@ -1369,7 +1369,7 @@ public class FirmReadPage extends JFrame {
 		
 		case 1: {// フラッシュ読み込み
 			jPanel_FlashReadInfoSub.removeAll();
-			String serial = file.get(SettingSaveFile.common_SerialPortMenuSel, "");
+			String serial = settingSaveFile.get(SettingSaveFile.common_SerialPortMenuSel, "");
 			jComboBox_SerialPort_2.setSelectedItem(serial);
 			
 			switch (jTabbedPane_FlashRead.getSelectedIndex()) {
@@ -1495,7 +1495,7 @@ public class FirmReadPage extends JFrame {
 					isOk = false;
 				}
 				
-				str = trans.getString(machine + ".FlashSize");
+				str = firmTransResc.getString(machine + ".FlashSize");
 
 				size = Long.parseLong(str, 16);
 				if (anyReadBean.getSize() <= 0 || anyReadBean.getSize() > size) {
@@ -1545,19 +1545,19 @@ public class FirmReadPage extends JFrame {
 				FirmFile firm = (FirmFile) firmReadBean.getObj();
 				firm.setHeader_buf(firmMainApp.getFlashImage().copyWorkBuff());
 				// ヘッダーチェック
-				SettingSaveFile file = firmMainApp.getSettingSaveFile();
-				ResourceBundle trans = firmMainApp.getFirmTransResc();
-				String machine = file.get(SettingSaveFile.common_MachineMenuSel, "");
-				firm.setHeaderCheckToOk(Integer.parseInt(trans.getString(machine + ".FlashSize"),16));
+				SettingSaveFile settingSaveFile = firmMainApp.getSettingSaveFile();
+				ResourceBundle firmTransResc = firmMainApp.getFirmTransResc();
+				String machine = settingSaveFile.get(SettingSaveFile.common_MachineMenuSel, "");
+				firm.setHeaderCheckToOk(Integer.parseInt(firmTransResc.getString(machine + ".FlashSize"),16));
 			}
 		} else {
-			int tabSel = jTabbedPane_FlashRead.getSelectedIndex();
+			int subTabSel = jTabbedPane_FlashRead.getSelectedIndex();
 			// 各項目の読み込み情報を表示
-			switch(tabSel) {
+			switch(subTabSel) {
 			case 0:
 			case 1:
 			case 2:
-				doneStateFlag = viewFirmReadInfo(tabSel);
+				doneStateFlag = viewFirmReadInfo(subTabSel);
 				break;
 			case 3:
 				doneStateFlag = viewBootcodeReadInfo();
@@ -1626,10 +1626,10 @@ public class FirmReadPage extends JFrame {
 	/**
 	 * ファーム、カーネル、RAM DISK 読み込み時メッセージ及び読み込み領域表示<br>
 	 * 終了したらtrue
-	 * @param tabSel 選択中のタブ番号(0=ファーム、1=カーネル、2=RAM DISK)
+	 * @param subTabSel 選択中のタブ番号(0=ファーム、1=カーネル、2=RAM DISK)
 	 * @return 終了フラグ
 	 */
-	private boolean viewFirmReadInfo(int tabSel) {
+	private boolean viewFirmReadInfo(int subTabSel) {
 		boolean ret = false;
 		FirmFile frm = (FirmFile) firmReadBean.getObj();
 		FlashImage flash = firmMainApp.getFlashImage();
@@ -1642,7 +1642,7 @@ public class FirmReadPage extends JFrame {
 			// 読み込み領域サイズの取得
 			long baseAddr = firmReadBean.getBaseAddress();
 			int size = frm.getSize();
-			switch (tabSel){
+			switch (subTabSel){
 			case 1:
 				baseAddr += frm.getKernel_offset();
 				size = frm.getKernel_size();

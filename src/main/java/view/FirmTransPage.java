@@ -50,7 +50,7 @@ public class FirmTransPage extends JFrame{
 		private JPanel jPanel_WriteHeader = null;
 		private JPanel jPanel_HeaderLoad = null;
 		private JPanel jPanel_HeaderInfoArea = null;
-		private JLabel jLabe_HeaderOffset = null;
+		private JLabel jLabel_HeaderOffset = null;
 		private JTextField jTextField_HeaderOffset = null;
 		private JLabel jLabel_MachineSelect = null;
 		private JComboBox jComboBox_MachineSelect = null;
@@ -66,7 +66,7 @@ public class FirmTransPage extends JFrame{
 		private JLabel jLabel_WriteFirm1 = null;
 		private JLabel jLabel_WriteFirm2 = null;
 		private JTextField jTextField_WriteOffset = null;
-		private JLabel jLabel4 = null;
+		private JLabel jLabel_WriteFirm3 = null;
 		private JButton jButton_WriteStart = null;
 		private JPanel jPanel_FlashWriteInfo = null;
 		private JLabel jLabel_WriteInfoMessage = null;
@@ -159,11 +159,11 @@ public class FirmTransPage extends JFrame{
 				jLabel_FirmUpdateFilePath.setHorizontalTextPosition(SwingConstants.LEFT);
 				jLabel_FirmUpdateFilePath.setHorizontalAlignment(SwingConstants.LEFT);
 				jLabel_FirmUpdateFilePath.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
-				jLabe_HeaderOffset = new JLabel();
-				jLabe_HeaderOffset.setText("ヘッダー部のオフセット(16進)");
-				jLabe_HeaderOffset.setVerticalAlignment(SwingConstants.CENTER);
-				jLabe_HeaderOffset.setFont(new Font("Dialog", Font.PLAIN, 12));
-				jLabe_HeaderOffset.setHorizontalTextPosition(SwingConstants.LEFT);
+				jLabel_HeaderOffset = new JLabel();
+				jLabel_HeaderOffset.setText("ヘッダー部のオフセット(16進)");
+				jLabel_HeaderOffset.setVerticalAlignment(SwingConstants.CENTER);
+				jLabel_HeaderOffset.setFont(new Font("Dialog", Font.PLAIN, 12));
+				jLabel_HeaderOffset.setHorizontalTextPosition(SwingConstants.LEFT);
 				FlowLayout flowLayout_01 = new FlowLayout();
 				flowLayout_01.setAlignment(FlowLayout.LEFT);
 				flowLayout_01.setHgap(10);
@@ -176,7 +176,7 @@ public class FirmTransPage extends JFrame{
 				jPanel_HeaderLoad.add(getJButton_FirmFileChooser(), null);
 				jPanel_HeaderLoad.add(jLabel_space2, null);
 				jPanel_HeaderLoad.add(jLabel_FirmUpdateFilePath, null);
-				jPanel_HeaderLoad.add(jLabe_HeaderOffset, null);
+				jPanel_HeaderLoad.add(jLabel_HeaderOffset, null);
 				jPanel_HeaderLoad.add(getJTextField_HeaderOffset(), null);
 				jPanel_HeaderLoad.add(getJButton_Analyze(), null);
 			}
@@ -432,11 +432,11 @@ public class FirmTransPage extends JFrame{
 		 */
 		private JPanel getJPanel_FirmWriteSub() {
 			if(jPanel_FirmWriteSub == null){
-				jLabel4 = new JLabel();
-				jLabel4.setText("0000(16進)");
-				jLabel4.setPreferredSize(new Dimension(366, 16));
-				jLabel4.setToolTipText("");
-				jLabel4.setFont(new Font("Dialog", Font.PLAIN, 12));
+				jLabel_WriteFirm3 = new JLabel();
+				jLabel_WriteFirm3.setText("0000(16進)");
+				jLabel_WriteFirm3.setPreferredSize(new Dimension(366, 16));
+				jLabel_WriteFirm3.setToolTipText("");
+				jLabel_WriteFirm3.setFont(new Font("Dialog", Font.PLAIN, 12));
 				FlowLayout flowLayout_04 = new FlowLayout();
 				flowLayout_04.setAlignment(FlowLayout.LEFT);
 				jLabel_WriteFirm2 = new JLabel();
@@ -459,7 +459,7 @@ public class FirmTransPage extends JFrame{
 				jPanel_FirmWriteSub.add(jLabel_WriteFirmAddress, null);
 				jPanel_FirmWriteSub.add(jLabel_WriteFirm2, null);
 				jPanel_FirmWriteSub.add(getJTextField_WriteOffset(), null);
-				jPanel_FirmWriteSub.add(jLabel4, null);
+				jPanel_FirmWriteSub.add(jLabel_WriteFirm3, null);
 			}
 			return jPanel_FirmWriteSub;
 		}
@@ -1187,7 +1187,7 @@ public class FirmTransPage extends JFrame{
 
 			jPanel_FlashWriteInfoSub.removeAll();
 
-			int preOrder = 0;
+			int count = 0;
 			if (firmWriteBean.isOk()){
 
 				int offset = 0;
@@ -1201,14 +1201,14 @@ public class FirmTransPage extends JFrame{
 
 				String[] info = firm.threadWriteInfo(flashImage,firmWriteBean.getBaseAddress(), offset);
 
-				int informations1 = 15;
-				jPanel_FlashWriteInfoSub.setLayout(new GridLayout(informations1,1,0,0));
+				int height = 15;
+				jPanel_FlashWriteInfoSub.setLayout(new GridLayout(height,1,0,0));
 
-				for(; preOrder<info.length; preOrder++){
-					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(info[preOrder]));
+				for(; count<info.length; count++){
+					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(info[count]));
 				}
 //				残りの行は空白で埋める
-				for(; preOrder<informations1; preOrder++){
+				for(; count<height; count++){
 					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(""));
 				}
 			}
@@ -1231,18 +1231,18 @@ public class FirmTransPage extends JFrame{
 
 			if (bootcodeWriteBean.isOk()){
 				String[] info = new String[0];
-				int informations2 = 15;
+				int height = 15;
 				if (firm != null){
 					info = firm.threadWriteInfo(flashImage,bootcodeWriteBean.getBaseAddress(),0);
 				}
 
-				jPanel_FlashWriteInfoSub.setLayout(new GridLayout(informations2,1,0,0));
+				jPanel_FlashWriteInfoSub.setLayout(new GridLayout(height,1,0,0));
 
-				int preOrder = 0;
-				for(; preOrder<info.length; preOrder++){
-					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(info[preOrder]));
+				int count = 0;
+				for(; count<info.length; count++){
+					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(info[count]));
 				}
-				for(; preOrder<informations2; preOrder++){
+				for(; count<height; count++){
 					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(""));
 				}
 			}
@@ -1265,19 +1265,19 @@ public class FirmTransPage extends JFrame{
 
 			if (anyWriteBean.isOk()) {
 				String[] info = new String[0];
-				int informations3 = 15;
+				int height = 15;
 
 				if (firm != null) {
 					info = firm.threadWriteInfo(flashImage,anyWriteBean.getBaseAddress(),0);
 				}
 
-				jPanel_FlashWriteInfoSub.setLayout(new GridLayout(informations3,1,0,0));
+				jPanel_FlashWriteInfoSub.setLayout(new GridLayout(height,1,0,0));
 
-				int preOrder = 0;
-				for(; preOrder<info.length; preOrder++){
-					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(info[preOrder]));
+				int count = 0;
+				for(; count<info.length; count++){
+					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(info[count]));
 				}
-				for(; preOrder<informations3; preOrder++){
+				for(; count<height; count++){
 					jPanel_FlashWriteInfoSub.add(FirmMainApp.getFirmInfoLabel(""));
 				}
 			}
